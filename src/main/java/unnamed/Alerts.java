@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class Alerts {
+    public boolean lowEnergyShown;
+}
