@@ -205,7 +205,7 @@ public final class EntityMover {
         // Bit layout from high to low: posX 12 bits at 52, posY 12 at 40, dirX+1 and dirY+1 2 bits
         // each at 38 and 36, energy 8 at 28, level 6 at 22, then two 11-bit pointer fields. The
         // masks wrap values too wide for their field.
-        return (0L | (long)(Math.round(this.posX) & 4095) << 52 | (long)(Math.round(this.posY) & 4095) << 40 | (long)(this.dirX + 1 & 0x3) << 38 | (long)(this.dirY + 1 & 0x3) << 36 | (long)(Math.round(this.host.player.energy) & 0xFF) << 28 | (long)(Math.round(this.host.player.level) & 0x3F) << 22 | (long)(this.host.coords.toPackedX(this.host.input.pointerX) & 0x7FF) << 11 | (long)(this.host.coords.toPackedX(this.host.input.pointerY) & 0x7FF));
+        return (0L | (long)(Math.round(this.posX) & 4095) << 52 | (long)(Math.round(this.posY) & 4095) << 40 | (long)(this.dirX + 1 & 0x3) << 38 | (long)(this.dirY + 1 & 0x3) << 36 | (long)(Math.round(this.host.player.energy) & 0xFF) << 28 | (long)(Math.round(this.host.player.level) & 0x3F) << 22 | (long)(this.host.coords.toPackedX(this.host.input.pointerX) & 0x7FF) << 11 | (long)(this.host.coords.toPackedY(this.host.input.pointerY) & 0x7FF));
     }
 
 
