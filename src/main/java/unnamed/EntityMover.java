@@ -148,7 +148,6 @@ public final class EntityMover {
         // Sends when the interval expires or the direction differs from the previous tick, so key
         // changes are sent at once.
         if (this.host.now > this.nextSendTime || this.dirX != this.lastDirX || this.dirY != this.lastDirY) {
-            final Connection connection = this.host.connection;
             if (this.mode >= 0) {
                 // 14 bytes: three shorts-worth of position and pointer pairs (4+4) plus six single
                 // bytes.
@@ -172,8 +171,6 @@ public final class EntityMover {
                 final byte secondary = (byte)this.host.player.secondaryState;
                 final byte tertiary = (byte)this.host.player.tertiaryState;
                 allocate.putShort(this.packedX).putShort(this.packedY).put(this.dirCode).put(this.energy).put(this.level).putShort(this.packedTileA).putShort(this.packedTileB).put(primary).put(secondary).put(tertiary);
-                final int dirX = this.dirX;
-                final int dirY = this.dirY;
                 final int scaledDirX = this.dirX * this.host.coords.unitX();
                 final int scaledDirY = this.dirY * this.host.coords.unitY();
                 final String string = new StringBuilder("m ").append(this.host.coords.formatX(this.posX, this.host.session.originX)).append(" ").append(this.host.coords.formatY(this.posY, this.host.session.originY)).append(" ").append(scaledDirX).append(" ").append(scaledDirY).append(" ").append(this.host.player.energy).append(" ").append(this.host.player.level).append(" ").append(this.packedTileA).append(" ").append(this.packedTileB).append(" ").append(primary).append(" ").append(secondary).append(" ").append(tertiary).toString();
@@ -195,8 +192,8 @@ public final class EntityMover {
             this.host.session.lastSendTime = this.host.now;
         }
         // Kept for the next tick's direction-change test.
-        this.lastDirX = (float)this.dirX;
-        this.lastDirY = (float)this.dirY;
+        this.lastDirX = this.dirX;
+        this.lastDirY = this.dirY;
         this.host.entities.setDirection(this.netId, this.dirX, this.dirY);
     }
 
@@ -205,7 +202,7 @@ public final class EntityMover {
         // Bit layout from high to low: posX 12 bits at 52, posY 12 at 40, dirX+1 and dirY+1 2 bits
         // each at 38 and 36, energy 8 at 28, level 6 at 22, then two 11-bit pointer fields. The
         // masks wrap values too wide for their field.
-        return (0L | (long)(Math.round(this.posX) & 4095) << 52 | (long)(Math.round(this.posY) & 4095) << 40 | (long)(this.dirX + 1 & 0x3) << 38 | (long)(this.dirY + 1 & 0x3) << 36 | (long)(Math.round(this.host.player.energy) & 0xFF) << 28 | (long)(Math.round(this.host.player.level) & 0x3F) << 22 | (long)(this.host.coords.toPackedX(this.host.input.pointerX) & 0x7FF) << 11 | (long)(this.host.coords.toPackedY(this.host.input.pointerY) & 0x7FF));
+        return (long)(Math.round(this.posX) & 4095) << 52 | (long)(Math.round(this.posY) & 4095) << 40 | (long)(this.dirX + 1 & 0x3) << 38 | (long)(this.dirY + 1 & 0x3) << 36 | (long)(Math.round(this.host.player.energy) & 0xFF) << 28 | (long)(Math.round(this.host.player.level) & 0x3F) << 22 | (long)(this.host.coords.toPackedX(this.host.input.pointerX) & 0x7FF) << 11 | (long)(this.host.coords.toPackedY(this.host.input.pointerY) & 0x7FF);
     }
 
 
