@@ -38,8 +38,8 @@ public final class EntityMover {
     public boolean enabled;
     private short packedX;
     private short packedY;
-    private short packedTileA;
-    private short packedTileB;
+    private short pointerTileX;
+    private short pointerTileY;
     private byte dirCodeX;
     private byte dirCodeY;
     private byte dirCode;
@@ -151,7 +151,7 @@ public final class EntityMover {
             if (this.mode >= 0) {
                 // 14 bytes: three shorts-worth of position and pointer pairs (4+4) plus six single
                 // bytes.
-                final ByteBuffer allocate = ByteBuffer.allocate(14);
+                final ByteBuffer packet = ByteBuffer.allocate(14);
                 // Positions go out as fixed point in eighths, e.g. 100.5 becomes 804. Values past
                 // about 4095 overflow the short.
                 this.packedX = (short)(this.posX * 8.0f);
@@ -165,20 +165,20 @@ public final class EntityMover {
                 // sent, so 200 goes out as -56.
                 this.energy = (byte)this.host.player.energy;
                 this.level = (byte)this.host.player.level;
-                this.packedTileA = (short)this.host.coords.toPackedX(this.host.input.pointerX);
-                this.packedTileB = (short)this.host.coords.toPackedY(this.host.input.pointerY);
+                this.pointerTileX = (short)this.host.coords.toPackedX(this.host.input.pointerX);
+                this.pointerTileY = (short)this.host.coords.toPackedY(this.host.input.pointerY);
                 final byte primary = (byte)this.host.player.primaryState;
                 final byte secondary = (byte)this.host.player.secondaryState;
                 final byte tertiary = (byte)this.host.player.tertiaryState;
-                allocate.putShort(this.packedX).putShort(this.packedY).put(this.dirCode).put(this.energy).put(this.level).putShort(this.packedTileA).putShort(this.packedTileB).put(primary).put(secondary).put(tertiary);
+                packet.putShort(this.packedX).putShort(this.packedY).put(this.dirCode).put(this.energy).put(this.level).putShort(this.pointerTileX).putShort(this.pointerTileY).put(primary).put(secondary).put(tertiary);
                 final int scaledDirX = this.dirX * this.host.coords.unitX();
                 final int scaledDirY = this.dirY * this.host.coords.unitY();
-                final String string = new StringBuilder("m ").append(this.host.coords.formatX(this.posX, this.host.session.originX)).append(" ").append(this.host.coords.formatY(this.posY, this.host.session.originY)).append(" ").append(scaledDirX).append(" ").append(scaledDirY).append(" ").append(this.host.player.energy).append(" ").append(this.host.player.level).append(" ").append(this.packedTileA).append(" ").append(this.packedTileB).append(" ").append(primary).append(" ").append(secondary).append(" ").append(tertiary).toString();
+                final String line = new StringBuilder("m ").append(this.host.coords.formatX(this.posX, this.host.session.originX)).append(" ").append(this.host.coords.formatY(this.posY, this.host.session.originY)).append(" ").append(scaledDirX).append(" ").append(scaledDirY).append(" ").append(this.host.player.energy).append(" ").append(this.host.player.level).append(" ").append(this.pointerTileX).append(" ").append(this.pointerTileY).append(" ").append(primary).append(" ").append(secondary).append(" ").append(tertiary).toString();
                 if (!this.host.session.textProtocol) {
-                    this.host.connection.sendBinary(allocate.array(), string);
+                    this.host.connection.sendBinary(packet.array(), line);
                 }
                 else {
-                    this.host.connection.sendText(string);
+                    this.host.connection.sendText(line);
                 }
             }
             // Mode -1 builds no packet, and its timer only reschedules every 20 seconds.
