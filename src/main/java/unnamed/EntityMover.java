@@ -149,7 +149,7 @@ public final class EntityMover {
         // changes are sent at once.
         if (this.host.now > this.nextSendTime || this.dirX != this.lastDirX || this.dirY != this.lastDirY) {
             if (this.mode >= 0) {
-                // 14 bytes: three shorts-worth of position and pointer pairs (4+4) plus six single
+                // 14 bytes: four shorts for the position and pointer pairs (4+4) plus six single
                 // bytes.
                 final ByteBuffer packet = ByteBuffer.allocate(14);
                 // Positions go out as fixed point in eighths, e.g. 100.5 becomes 804. Values past
